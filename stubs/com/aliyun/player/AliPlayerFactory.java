@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Aliyun player SDK, which no registry serves: makes the stand-in players.
+ */
+package com.aliyun.player;
+
+import android.content.Context;
+
+public class AliPlayerFactory {
+
+    public static AliPlayer createAliPlayer(Context context) {
+        return new AliPlayer();
+    }
+
+    public static AliListPlayer createAliListPlayer(Context context) {
+        return new AliListPlayer();
+    }
+}

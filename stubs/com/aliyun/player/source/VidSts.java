@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Aliyun player SDK, which no registry serves: a VOD video played with STS
+ * credentials.
+ */
+package com.aliyun.player.source;
+
+public class VidSts extends VidSourceBase {
+
+    private String vid;
+    private String accessKeyId;
+    private String accessKeySecret;
+    private String securityToken;
+
+    public String getVid() {
+        return vid;
+    }
+
+    public void setVid(String vid) {
+        this.vid = vid;
+    }
+
+    public void setAccessKeyId(String accessKeyId) {
+        this.accessKeyId = accessKeyId;
+    }
+
+    public void setAccessKeySecret(String accessKeySecret) {
+        this.accessKeySecret = accessKeySecret;
+    }
+
+    public void setSecurityToken(String securityToken) {
+        this.securityToken = securityToken;
+    }
+}
