@@ -88,7 +88,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
          * </ul>
          */
         public boolean listplay = false;
-        public final JSONObject medias = new JSONObject();
+        public final JSONObject medias = new JSONObject(true);
         public final JSONObject auth = new JSONObject();
         public final List<MediaFormat> formats = new ArrayList<>();
         public final List<Definition> definitions = new ArrayList<>();
