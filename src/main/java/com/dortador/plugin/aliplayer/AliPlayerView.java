@@ -256,7 +256,11 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
     @JSMethod
     public void destroy() {
         if (player != null) {
+            if (callback != null) {
+                getHostView().getHolder().removeCallback(callback);
+            }
             player.release();
+            player = null;
         }
         super.destroy();
     }
@@ -274,12 +278,12 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
     /**
      * Three input forms are accepted. A JSON array is read as list play entries of uid and src. A
      * JSON object is read as a quality-to-URL map. Any other string is a single URL stored under
-     * "OD".
+     * "OD". Null clears the source.
      */
     @WXComponentProp(name = "src")
     public void setSource(@Nullable String src) {
         try {
-            if (src.startsWith("[")) {
+            if (src != null && src.startsWith("[")) {
                 // Switching mode clears medias before parsing. If the new text then fails to
                 // parse, medias stays empty but the mode has already flipped.
                 if (!source.listplay) {
@@ -303,7 +307,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
                         }
                     }
                 }
-            } else if (src.startsWith("{")) {
+            } else if (src != null && src.startsWith("{")) {
                 if (source.listplay) {
                     source.listplay = false;
                     source.medias.clear();
@@ -358,9 +362,9 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
 
     @WXComponentProp(name = "auth")
     public void setAuth(@Nullable JSONObject obj) {
-        // An empty object clears auth. Otherwise keys are merged in, so a key set earlier stays
-        // until auth is cleared.
-        if (obj.isEmpty()) {
+        // A null or empty object clears auth. Otherwise keys are merged in, so a key set earlier
+        // stays until auth is cleared.
+        if (obj == null || obj.isEmpty()) {
             source.auth.clear();
         } else {
             source.auth.putAll(obj);
@@ -685,8 +689,8 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
 
     @WXComponentProp(name = "headers")
     public void setCustomHeaders(@Nullable JSONArray headers) {
-        String[] arr = new String[headers.size()];
-        for (int i = 0; i < headers.size(); i++) {
+        String[] arr = new String[headers == null ? 0 : headers.size()];
+        for (int i = 0; i < arr.length; i++) {
             arr[i] = headers.getString(i);
         }
         conf.headers = arr;
@@ -699,7 +703,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
 
     @WXComponentProp(name = "extra")
     public void setExtraConfig(@Nullable JSONObject obj) {
-        if (obj.isEmpty()) {
+        if (obj == null || obj.isEmpty()) {
             conf.extra.clear();
         } else {
             conf.extra.putAll(obj);
@@ -751,29 +755,31 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
 
     @JSMethod(uiThread = true)
     public void getMediaInfo(@NonNull JSCallback callback) {
-        callback.invoke((JSONObject) JSON.toJSON(player.getMediaInfo()));
+        callback.invoke(player != null ? (JSONObject) JSON.toJSON(player.getMediaInfo()) : null);
     }
 
     @JSMethod(uiThread = true)
     public void getVideoInfo(@NonNull JSCallback callback) {
         JSONObject info = new JSONObject();
-        info.put("height", player.getVideoHeight());
-        info.put("width", player.getVideoWidth());
-        info.put("rotation", player.getVideoRotation());
+        if (player != null) {
+            info.put("height", player.getVideoHeight());
+            info.put("width", player.getVideoWidth());
+            info.put("rotation", player.getVideoRotation());
+        }
         callback.invoke(info);
     }
 
     @JSMethod(uiThread = true)
     public void getCacheFilePathByUrl(@NonNull String url, @NonNull JSCallback callback) {
         JSONObject json = new JSONObject();
-        json.put("path", player.getCacheFilePath(url));
+        json.put("path", player != null ? player.getCacheFilePath(url) : null);
         callback.invoke(json);
     }
 
     @JSMethod(uiThread = true)
     public void getCacheFilePathByVid(@NonNull String vid, String definition, String format, int segmentIndex, @NonNull JSCallback callback) {
         JSONObject json = new JSONObject();
-        json.put("path", player.getCacheFilePath(vid, definition, format, segmentIndex));
+        json.put("path", player != null ? player.getCacheFilePath(vid, definition, format, segmentIndex) : null);
         callback.invoke(json);
     }
 
@@ -1403,8 +1409,8 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
     }
 
     /**
-     * The keys are the same as auth's key, secret, token and region, plus a comma-separated format
-     * list.
+     * The keys are the same as auth's key, secret, token and region, plus an optional
+     * comma-separated format list.
      */
     private static StsInfo obtainStsInfo(@NonNull JSONObject obj) throws IllegalArgumentException {
         StsInfo info = new StsInfo();
@@ -1412,7 +1418,9 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
         info.setAccessKeySecret(obj.getString("secret"));
         info.setSecurityToken(obj.getString("token"));
         info.setRegion(obj.getString("region"));
-        info.setFormats(parseMediaFormats(obj.getString("format")));
+        if (obj.getString("format") != null) {
+            info.setFormats(parseMediaFormats(obj.getString("format")));
+        }
         return info;
     }
 

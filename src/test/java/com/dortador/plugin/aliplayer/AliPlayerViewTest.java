@@ -88,6 +88,7 @@ public class AliPlayerViewTest {
 
         props("{src:'{bad'}");
         assertEquals("set source failed", detail(AliPlayerView.EVENT_ERROR).getString("msg"));
+        assertNull(prepareUrl("{src:null}"));
     }
 
     @Test
@@ -132,6 +133,8 @@ public class AliPlayerViewTest {
         view.moveTo("v2", JSON.parseObject("{key:'k4', format:'nope'}"));
         assertEquals("move to v2 failed", detail(AliPlayerView.EVENT_ERROR).getString("msg"));
         assertEquals("vid1", ((VidSts) source()).getVid());
+        view.moveToNext(JSON.parseObject("{key:'k5'}"));
+        assertEquals("k5", get(source(), "accessKeyId"));
     }
 
     @Test
@@ -369,6 +372,10 @@ public class AliPlayerViewTest {
 
     @Test
     public void pageQueriesAndTracks() throws Exception {
+        assertNull(callback(cb -> view.getMediaInfo(cb)));
+        assertJson("{}", callback(cb -> view.getVideoInfo(cb)));
+        assertNull(callback(cb -> view.getCacheFilePathByUrl(URL, cb)).get("path"));
+        assertNull(callback(cb -> view.getCacheFilePathByVid("v", "HD", "mp4", 0, cb)).get("path"));
         props("{src:'" + URL + "', title:'T'}");
         view.prepare();
         assertJson("{title:'T', videoId:'" + URL + "'}", callback(cb -> view.getMediaInfo(cb)));
