@@ -1418,8 +1418,9 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
         info.setAccessKeySecret(obj.getString("secret"));
         info.setSecurityToken(obj.getString("token"));
         info.setRegion(obj.getString("region"));
-        if (obj.getString("format") != null) {
-            info.setFormats(parseMediaFormats(obj.getString("format")));
+        String formats = obj.getString("format");
+        if (formats != null) {
+            info.setFormats(parseMediaFormats(formats));
         }
         return info;
     }
