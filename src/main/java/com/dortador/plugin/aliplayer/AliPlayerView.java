@@ -474,17 +474,17 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
     }
 
     @WXComponentProp(name = "rotate")
-    public void setRotateRadian(float rotateRadian) {
+    public void setRotateDegrees(float degrees) {
         IPlayer.RotateMode mode;
         // The value is reduced into [0, 360) and then snapped to the nearest quarter turn. For
         // example, -90 becomes 270 and gives ROTATE_270, 45 gives ROTATE_0, and 46 gives
         // ROTATE_90.
-        rotateRadian = ((rotateRadian % 360) + 360) % 360;
-        if (45 < rotateRadian && rotateRadian <= 135) {
+        degrees = ((degrees % 360) + 360) % 360;
+        if (45 < degrees && degrees <= 135) {
             mode = IPlayer.RotateMode.ROTATE_90;
-        } else if (135 < rotateRadian && rotateRadian <= 225) {
+        } else if (135 < degrees && degrees <= 225) {
             mode = IPlayer.RotateMode.ROTATE_180;
-        } else if (225 < rotateRadian && rotateRadian <= 315) {
+        } else if (225 < degrees && degrees <= 315) {
             mode = IPlayer.RotateMode.ROTATE_270;
         } else {
             mode = IPlayer.RotateMode.ROTATE_0;
