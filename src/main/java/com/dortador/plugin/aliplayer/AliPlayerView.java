@@ -299,11 +299,11 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
                 for (Object obj : arr) {
                     if (obj instanceof JSONObject) {
                         String uid = ((JSONObject) obj).getString("uid");
-                        String src2 = ((JSONObject) obj).getString("src");
+                        String entrySrc = ((JSONObject) obj).getString("src");
                         // Entries without a uid or src, or with an empty uid, are skipped. An
                         // empty src string is still stored.
-                        if (uid != null && !uid.isEmpty() && src2 != null) {
-                            source.medias.put(uid, src2);
+                        if (uid != null && !uid.isEmpty() && entrySrc != null) {
+                            source.medias.put(uid, entrySrc);
                         }
                     }
                 }
