@@ -995,15 +995,13 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
         player.setOnErrorListener(new IPlayer.OnErrorListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
-                JSONObject detail = (JSONObject) JSON.toJSON(errorInfo);
-                fireUniEvent(EVENT_ERROR, detail);
+                fireUniEvent(EVENT_ERROR, (JSONObject) JSON.toJSON(errorInfo));
             }
         });
         player.setOnInfoListener(new IPlayer.OnInfoListener() {
             @Override
             public void onInfo(InfoBean infoBean) {
-                JSONObject detail = (JSONObject) JSON.toJSON(infoBean);
-                fireUniEvent(EVENT_INFO, detail);
+                fireUniEvent(EVENT_INFO, (JSONObject) JSON.toJSON(infoBean));
             }
         });
         player.setOnLoadingStatusListener(new IPlayer.OnLoadingStatusListener() {
@@ -1108,8 +1106,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
         player.setOnTrackChangedListener(new IPlayer.OnTrackChangedListener() {
             @Override
             public void onChangedSuccess(TrackInfo trackInfo) {
-                JSONObject detail = (JSONObject) JSON.toJSON(trackInfo);
-                fireUniEvent(EVENT_CHANGED_SUCCESS, detail);
+                fireUniEvent(EVENT_CHANGED_SUCCESS, (JSONObject) JSON.toJSON(trackInfo));
             }
 
             @Override
@@ -1123,8 +1120,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
         player.setOnTrackReadyListener(new IPlayer.OnTrackReadyListener() {
             @Override
             public void onTrackReady(MediaInfo mediaInfo) {
-                JSONObject detail = (JSONObject) JSON.toJSON(mediaInfo);
-                fireUniEvent(EVENT_TRACK_READY, detail);
+                fireUniEvent(EVENT_TRACK_READY, (JSONObject) JSON.toJSON(mediaInfo));
             }
         });
         player.setOnVideoRenderedListener(new IPlayer.OnVideoRenderedListener() {
@@ -1332,7 +1328,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
     }
 
     protected void fireUniEvent(@NonNull String name) {
-        fireUniEvent(name, (JSONObject) null);
+        fireUniEvent(name, null);
     }
 
     /**
@@ -1354,8 +1350,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
         info.setCode(code);
         info.setMsg(msg);
         info.setExtra(extra);
-        JSONObject detail = (JSONObject) JSON.toJSON(info);
-        fireUniEvent(EVENT_ERROR, detail);
+        fireUniEvent(EVENT_ERROR, (JSONObject) JSON.toJSON(info));
     }
 
     /**
@@ -1366,8 +1361,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
         List<MediaFormat> list = new ArrayList<>();
         for (String s : csl.split(",")) {
             s = s.trim();
-            MediaFormat format = parseMediaFormat(s);
-            list.add(format);
+            list.add(parseMediaFormat(s));
         }
         return list;
     }
@@ -1389,8 +1383,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
         List<Definition> list = new ArrayList<>();
         for (String s : csl.split(",")) {
             s = s.trim();
-            Definition def = parseDefinition(s);
-            list.add(def);
+            list.add(parseDefinition(s));
         }
         return list;
     }
