@@ -255,13 +255,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
     @Override
     @JSMethod
     public void destroy() {
-        if (player != null) {
-            if (callback != null) {
-                getHostView().getHolder().removeCallback(callback);
-            }
-            player.release();
-            player = null;
-        }
+        releasePlayer();
         super.destroy();
     }
 
@@ -948,14 +942,7 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
         }
         // The old callback is removed before release so only one callback stays on the holder.
         // Otherwise every surface event would run twice against the new player.
-        if (player != null) {
-            if (callback != null) {
-                holder.removeCallback(callback);
-            }
-            player.release();
-            // Cleared so no code path sees the released instance before the new one is assigned.
-            player = null;
-        }
+        releasePlayer();
         if (source.listplay) {
             // Created from the application context rather than the page's context.
             player = AliPlayerFactory.createAliListPlayer(getContext().getApplicationContext());
@@ -1141,6 +1128,20 @@ public class AliPlayerView extends WXComponent<SurfaceView> {
                 fireUniEvent(EVENT_VIDEO_SIZE_CHANGED, detail);
             }
         });
+    }
+
+    /**
+     * Detaches the surface callback from the holder and releases the player, if there is one.
+     */
+    private void releasePlayer() {
+        if (player != null) {
+            if (callback != null) {
+                getHostView().getHolder().removeCallback(callback);
+            }
+            player.release();
+            // Cleared so no code path sees the released instance before a new one is assigned.
+            player = null;
+        }
     }
 
     /**
